@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.evtaro.infotech.romanticphotoeditor.Adapter.MyAdapterMore;
 import com.evtaro.infotech.romanticphotoeditor.R;
 import com.evtaro.infotech.romanticphotoeditor.Upload;
-import com.evtaro.infotech.romanticphotoeditor.UploadMore;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -63,7 +62,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
     RecyclerView moreRecyclerView;
     private RecyclerView.Adapter moreAdapter;
     private DatabaseReference databaseReference;
-    public static List<UploadMore> uploadsMore;
+    public static List<Upload> uploadsMore;
     private RewardedVideoAd rewardedVideoAd;
     ConnectivityManager connectivityManager;
     private Uri savedImageUri;
@@ -184,7 +183,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
             public void onDataChange(DataSnapshot dataSnapshot) {
                 uploadsMore.clear();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                    UploadMore uploadMore = snapshot.getValue(UploadMore.class);
+                    Upload uploadMore = snapshot.getValue(Upload.class);
                     uploadsMore.add(uploadMore);
                 }
 

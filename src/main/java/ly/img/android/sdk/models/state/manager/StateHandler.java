@@ -398,7 +398,7 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
 
 
     @Override
-    public <StateClass extends Settings> StateClass getSettingsModel(Class<StateClass> clazz) {
+    public <StateClass extends StateObservable> StateClass getSettingsModel(Class<StateClass> clazz) {
         return getStateModel(clazz);
     }
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Firebase Realtime Database client's @IgnoreExtraProperties (see
+ * FirebaseDatabase): stored values with no matching field are skipped.
+ */
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IgnoreExtraProperties {
+}
