@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,7 +17,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     final TreeMap<String, Object> root = new TreeMap<>();
-    private final List<Object[]> listeners = new ArrayList<>();
+    private final Map<ValueEventListener, Query> listeners = new LinkedHashMap<>();
     private boolean readsAllowed = true;
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -61,11 +62,11 @@ public class FirebaseDatabase {
                 writeAt(root, path, 0, change.getValue());
             }
         }
-        for (Object[] listener : new ArrayList<>(listeners)) {
-            List<String> listened = ((Query) listener[0]).ref().path;
+        for (Map.Entry<ValueEventListener, Query> listener : new ArrayList<>(listeners.entrySet())) {
+            List<String> listened = listener.getValue().ref().path;
             int common = Math.min(listened.size(), base.size());
             if (listened.subList(0, common).equals(base.subList(0, common))) {
-                deliver((Query) listener[0], (ValueEventListener) listener[1], false);
+                deliver(listener.getValue(), listener.getKey(), false);
             }
         }
     }
@@ -107,7 +108,7 @@ public class FirebaseDatabase {
 
     synchronized void listen(final Query query, final ValueEventListener listener, boolean once) {
         if (!once) {
-            listeners.add(new Object[]{query, listener});
+            listeners.put(listener, query);
         }
         deliver(query, listener, once);
     }
@@ -118,11 +119,7 @@ public class FirebaseDatabase {
             public void run() {
                 if (!readsAllowed) {
                     synchronized (FirebaseDatabase.this) {
-                        for (Object[] registered : new ArrayList<>(listeners)) {
-                            if (registered[1] == listener) {
-                                listeners.remove(registered);
-                            }
-                        }
+                        listeners.remove(listener);
                     }
                     listener.onCancelled(new DatabaseError("Permission denied"));
                 } else if (once || isListening(listener)) {
@@ -133,11 +130,6 @@ public class FirebaseDatabase {
     }
 
     private synchronized boolean isListening(ValueEventListener listener) {
-        for (Object[] registered : listeners) {
-            if (registered[1] == listener) {
-                return true;
-            }
-        }
-        return false;
+        return listeners.containsKey(listener);
     }
 }
