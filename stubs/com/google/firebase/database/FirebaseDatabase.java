@@ -113,6 +113,10 @@ public class FirebaseDatabase {
         deliver(query, listener, once);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     private void deliver(final Query query, final ValueEventListener listener, final boolean once) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +213,7 @@ public class AppTest {
         FullPageAlbumActivity activity = open("img1");
         assertEquals(R.drawable.like, drawableRes(activity, R.id.likeicon));
         click(activity, R.id.likeicon);
+        click(activity, R.id.likeicon);
         assertEquals("5 likes", text(activity, R.id.likes));
         assertEquals(R.drawable.likeimg, drawableRes(activity, R.id.likeicon));
         assertEquals(5, stored().get("img1").like);
@@ -235,8 +237,7 @@ public class AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.share).getVisibility());
         activity.findViewById(R.id.download).performClick();
         assertEquals(R.drawable.prewait, drawableRes(activity, R.id.download));
-        assertTrue(ShadowToast.showedToast("Saved successfully, Check gallery"));
-        assertEquals("Download cancel...", ShadowToast.getTextOfLatestToast());
+        assertEquals("Saved successfully, Check gallery", ShadowToast.getTextOfLatestToast());
         byte[] head = new byte[2];
         try (FileInputStream in = new FileInputStream(saved("img1"))) {
             assertEquals(2, in.read(head));
@@ -248,6 +249,8 @@ public class AppTest {
 
         click(activity, R.id.download);
         assertTrue(ShadowToast.showedToast("Already Downloaded, Check Gallery"));
+        activity.onRewardedVideoAdClosed();
+        assertEquals("Download cancel...", ShadowToast.getTextOfLatestToast());
 
         click(activity, R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -258,6 +261,26 @@ public class AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + app.getPackageName()));
 
         assertTrue(open("img1").findViewById(R.id.share).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void downloadOnWifiOnlyDeviceReportsOnlyRealSaves() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File folder = saved("img1").getParentFile();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder belongs, so the JPEG can't be written
+        FullPageAlbumActivity activity = open("img1");
+        click(activity, R.id.download);
+        assertFalse(ShadowToast.showedToast("Saved successfully, Check gallery"));
+        assertEquals(View.GONE, activity.findViewById(R.id.share).getVisibility());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+
+        assertTrue(folder.delete());
+        click(activity, R.id.download);
+        assertTrue(saved("img1").exists());
+        assertTrue(ShadowToast.showedToast("Saved successfully, Check gallery"));
     }
 
     @Test

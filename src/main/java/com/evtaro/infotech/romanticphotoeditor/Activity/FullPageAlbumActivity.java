@@ -64,6 +64,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
     private DatabaseReference databaseReference;
     public static List<Upload> uploadsMore;
     private RewardedVideoAd rewardedVideoAd;
+    private ValueEventListener moreListener;
     ConnectivityManager connectivityManager;
     private Uri savedImageUri;
     BitmapDrawable imageDrawable;
@@ -74,6 +75,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
     UserSessionManager sessionManager;
 
     int isLiked = 0;
+    boolean savedByAd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +134,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
         }
         FirebaseDatabase.getInstance().getReference();
 
-        MobileAds.initialize(this, "\n" +
-                "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
@@ -157,6 +158,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
             likeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    likeIcon.setOnClickListener(null);
                     likeImage();
                     isLiked = 1;
                     likeIcon.setImageResource(R.drawable.likeimg);
@@ -178,7 +180,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
 
         uploadsMore = new ArrayList<>();
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("uploads").orderByChild("id").equalTo(uploadId).addValueEventListener(new ValueEventListener() {
+        moreListener = databaseReference.child("uploads").orderByChild("id").equalTo(uploadId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 uploadsMore.clear();
@@ -205,11 +207,11 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
             public void onClick(View view) {
                 Snackbar.make(view, "please wait until complete ads", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
-                if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                if (networkState(0) == NetworkInfo.State.CONNECTED || networkState(0) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTED) {
                     if (rewardedVideoAd.isLoaded()) {
                         rewardedVideoAd.show();
                     }
-                } else if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                } else if (networkState(0) == NetworkInfo.State.DISCONNECTED || networkState(1) == NetworkInfo.State.DISCONNECTED) {
                     Snackbar.make(view, "Please Check Internet Connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
@@ -226,12 +228,12 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                if (networkState(0) == NetworkInfo.State.CONNECTED || networkState(0) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTED) {
                     imageDrawable = (BitmapDrawable) fullImageView.getDrawable();
                     imageBitmap = imageDrawable.getBitmap();
                     saveImage(imageBitmap);
                     shareImage();
-                } else if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                } else if (networkState(0) == NetworkInfo.State.DISCONNECTED || networkState(1) == NetworkInfo.State.DISCONNECTED) {
                     Snackbar.make(view, "Please Check Internet Connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
@@ -318,7 +320,12 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
                 new AdRequest.Builder().build());
     }
 
-    private void saveImage(Bitmap imageBitmap) {
+    private NetworkInfo.State networkState(int networkType) {
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networkType);
+        return networkInfo == null ? null : networkInfo.getState();
+    }
+
+    private boolean saveImage(Bitmap imageBitmap) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         File Image = new File(path + "/Photo Editors/" + imageId + ".jpg");
         if (Image.exists()) {
@@ -343,6 +350,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             MediaScannerConnection.scanFile(
@@ -359,6 +367,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
                         }
                     });
         }
+        return true;
     }
 
     private void shareImage() {
@@ -404,7 +413,10 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
     @Override
     public void onRewardedVideoAdClosed() {
         downloadButton.setImageResource(R.drawable.prewait);
-        Toast.makeText(this, "Download cancel...", Toast.LENGTH_SHORT).show();
+        if (!savedByAd) {
+            Toast.makeText(this, "Download cancel...", Toast.LENGTH_SHORT).show();
+        }
+        savedByAd = false;
         loadRewardedAd();
     }
 
@@ -413,9 +425,11 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
 
         imageDrawable = (BitmapDrawable) fullImageView.getDrawable();
         imageBitmap = imageDrawable.getBitmap();
-        saveImage(imageBitmap);
-        shareButton.setVisibility(View.VISIBLE);
-        Toast.makeText(this, "Saved successfully, Check gallery", Toast.LENGTH_SHORT).show();
+        savedByAd = saveImage(imageBitmap);
+        if (savedByAd) {
+            shareButton.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Saved successfully, Check gallery", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -443,6 +457,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
     @Override
     public void onDestroy() {
         rewardedVideoAd.destroy(this);
+        databaseReference.child("uploads").orderByChild("id").equalTo(uploadId).removeEventListener(moreListener);
         super.onDestroy();
     }
 

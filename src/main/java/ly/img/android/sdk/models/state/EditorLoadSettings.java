@@ -100,6 +100,7 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
     public EditorLoadSettings setImageSourcePath(String imageSourcePath, boolean deleteProtectedSource) {
         this.deleteProtectedSource = deleteProtectedSource;
         this.imageSourcePath = imageSourcePath;
+        this.imageInfoLoading = false;
         notifyPropertyChanged(Event.SOURCE_IMAGE);
         return this;
     }
@@ -119,7 +120,8 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
         // This runs only when a path is set and the show state is ready, so whichever of the two
         // events arrives last starts the load.
         if (this.imageSourcePath != null && showState.isReady()) {
-            // Repeated triggers are dropped while a load is still pending.
+            // Repeated triggers are dropped while a load is still pending; a new source path
+            // clears the flag, so its load is never dropped.
             if (imageInfoLoading) {
                 return;
             }

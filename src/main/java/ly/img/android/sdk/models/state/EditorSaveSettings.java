@@ -74,10 +74,10 @@ public class EditorSaveSettings extends Settings<EditorSaveSettings.Event> {
             outputFilePath = outDirFile.getAbsolutePath() + "/" + prefix + System.currentTimeMillis() + ".jpg";
         } else {
             // Splits an explicit path at its last '/', so "/sdcard/out/a.jpg" gives the directory
-            // "/sdcard/out".
+            // "/sdcard/out"; a path with no '/' gives "", the working directory.
             fileName = outputFilePath.substring(outputFilePath.lastIndexOf("/") + 1);
 
-            File outDirFile = new File(outputFilePath.substring(0, outputFilePath.length() - fileName.length() - 1));
+            File outDirFile = new File(outputFilePath.substring(0, Math.max(0, outputFilePath.length() - fileName.length() - 1)));
             if (!outDirFile.exists()) {
                 outDirFile.mkdirs();
             }

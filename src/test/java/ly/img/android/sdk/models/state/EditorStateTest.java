@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ly.img.android.sdk.exif.modes.ExifModeCopyNothing;
@@ -50,6 +52,11 @@ public class EditorStateTest {
         @OnMultipleStateEvents({@OnStateEvent(event = 2, model = FilterSettings.class, onInvalidation = false),
                 @OnStateEvent(event = 1, model = EditorSaveSettings.class, onInvalidation = false)})
         void multi(FilterSettings f, EditorSaveSettings s) { got.add("m" + f.getIntensity() + "/" + s.getJpegQuality()); }
+    }
+
+    public static class Quiet {
+        @OnStateEvent(event = 2, model = FilterSettings.class, doInitCall = false, onInvalidation = false)
+        void onFilter() { }
     }
 
     public static class Tool extends AbstractEditorTool {
@@ -129,6 +136,31 @@ public class EditorStateTest {
         assertEquals(asList(3, 1, INV), ids);
         assertEquals(asList("i0.5", "m0.5/70", "i0.5", "m0.5/70"), before.got);
         assertEquals(before.got, after.got);
+    }
+
+    @Test
+    public void listenersRegisterWhileAnotherThreadDelivers() throws Exception {
+        StateHandler h = new StateHandler();
+        FilterSettings f = h.getStateModel(FilterSettings.class);
+        List<Quiet> listeners = new ArrayList<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        AtomicInteger rounds = new AtomicInteger();
+        Thread dispatcher = new Thread(() -> {
+            try {
+                while (rounds.getAndIncrement() >= 0) f.setIntensity(0.5f);
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        dispatcher.start();
+        while (rounds.get() < 10 && failure.get() == null) Thread.yield(); // events already flow when registering starts
+        for (int i = 0; i < 20000 && failure.get() == null; i++) {
+            listeners.add(new Quiet());
+            h.registerSettingsEventListener(listeners.get(i));
+        }
+        rounds.set(Integer.MIN_VALUE); // stops the dispatcher
+        dispatcher.join();
+        assertNull(failure.get());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
     private HashMap<Class<? extends StateObservable>, StateObservable> stateModels = new HashMap<>();
 
     private CallbackHandler callbackHandler = new CallbackHandler();
-    private Map<Class<? extends StateObservable>, Set<OnStateEventModel>> stateEventModels = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Class<? extends StateObservable>, Set<OnStateEventModel>> stateEventModels = new ConcurrentHashMap<>();
     private boolean frozen = false;
 
     public StateHandler() {
@@ -46,7 +46,7 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
      * HashSet and are checked once. With no Settings models this returns false.
      */
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
-    public boolean hasChanges() {
+    public synchronized boolean hasChanges() {
         HashSet<Settings> allSettings = new HashSet<>();
         for (Map.Entry<Class<? extends StateObservable>, StateObservable> entry : stateModels.entrySet()) {
             StateObservable stateModel = entry.getValue();
@@ -206,18 +206,21 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
     private Set<OnStateEventModel> getEventModels(Class<? extends StateObservable> modelClass) {
         Set<OnStateEventModel> eventModels = stateEventModels.get(modelClass);
         if (eventModels == null) {
-            eventModels = Collections.synchronizedSet(new HashSet<OnStateEventModel>());
-            stateEventModels.put(modelClass, eventModels);
+            stateEventModels.putIfAbsent(modelClass, Collections.synchronizedSet(new HashSet<OnStateEventModel>()));
+            eventModels = stateEventModels.get(modelClass);
         }
 
         HashSet<OnStateEventModel> remove = new HashSet<>();
-        for (OnStateEventModel model : eventModels) {
-            if (model.getObject() == null) {
-                remove.add(model);
+        // A synchronized set must be locked while it is iterated.
+        synchronized (eventModels) {
+            for (OnStateEventModel model : eventModels) {
+                if (model.getObject() == null) {
+                    remove.add(model);
+                }
             }
+            eventModels.removeAll(remove);
+            return Collections.synchronizedSet(new HashSet<>(eventModels));
         }
-        eventModels.removeAll(remove);
-        return Collections.synchronizedSet(new HashSet<>(eventModels));
     }
 
     /**
@@ -362,8 +365,8 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
         Class<? extends StateObservable> model = eventModel.annotation.model();
         Set<OnStateEventModel> eventSetties = stateEventModels.get(model);
         if (eventSetties == null) {
-            eventSetties = Collections.synchronizedSet(new HashSet<OnStateEventModel>());
-            stateEventModels.put(model, eventSetties);
+            stateEventModels.putIfAbsent(model, Collections.synchronizedSet(new HashSet<OnStateEventModel>()));
+            eventSetties = stateEventModels.get(model);
         }
 
         eventSetties.add(eventModel);
@@ -384,7 +387,7 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
     /**
      * The dump holds frozen copies of the Settings models only, keyed by model class.
      */
-    public SettingsList createSettingsListDump() {
+    public synchronized SettingsList createSettingsListDump() {
         HashMap<Class<? extends StateObservable>, Settings> notify = new HashMap<>();
         for (Map.Entry<Class<? extends StateObservable>, StateObservable> entry : stateModels.entrySet()) {
             StateObservable stateModel = entry.getValue();
