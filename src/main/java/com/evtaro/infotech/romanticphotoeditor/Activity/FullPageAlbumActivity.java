@@ -1,6 +1,8 @@
 package com.evtaro.infotech.romanticphotoeditor.Activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
@@ -85,22 +87,22 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        fullImageView = (ImageView) findViewById(R.id.fullimageview);
-        downloadButton = (ImageView) findViewById(R.id.download);
-        logoView = (ImageView) findViewById(R.id.logo);
-        shareButton = (ImageView) findViewById(R.id.share);
-        closeButton = (ImageView) findViewById(R.id.close);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        usernameView = (TextView) findViewById(R.id.username1);
-        locationView = (TextView) findViewById(R.id.location);
-        userTextView = (TextView) findViewById(R.id.usertext);
-        likesView = (TextView) findViewById(R.id.likes);
-        likeIcon = (ImageView) findViewById(R.id.likeicon);
+        fullImageView = findViewById(R.id.fullimageview);
+        downloadButton = findViewById(R.id.download);
+        logoView = findViewById(R.id.logo);
+        shareButton = findViewById(R.id.share);
+        closeButton = findViewById(R.id.close);
+        deleteButton = findViewById(R.id.delete);
+        usernameView = findViewById(R.id.username1);
+        locationView = findViewById(R.id.location);
+        userTextView = findViewById(R.id.usertext);
+        likesView = findViewById(R.id.likes);
+        likeIcon = findViewById(R.id.likeicon);
 
         sessionManager = new UserSessionManager(getApplicationContext());
         likedIds = (String) sessionManager.getSessionData().get("Like");
 
-        connectivityManager = (ConnectivityManager) this.getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Intent intent = getIntent();
         if(intent == null) finish();
@@ -170,9 +172,9 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
         }
 
 
-        moreRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewmore);
+        moreRecyclerView = findViewById(R.id.recyclerViewmore);
         moreRecyclerView.setHasFixedSize(true);
-        if (this.getApplication().getResources().getConfiguration().orientation == 1) {
+        if (this.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             moreRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         } else {
             moreRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 5));
@@ -207,11 +209,11 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
             public void onClick(View view) {
                 Snackbar.make(view, "please wait until complete ads", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
-                if (networkState(0) == NetworkInfo.State.CONNECTED || networkState(0) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTED) {
+                if (networkState(ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED || networkState(ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING || networkState(ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING || networkState(ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
                     if (rewardedVideoAd.isLoaded()) {
                         rewardedVideoAd.show();
                     }
-                } else if (networkState(0) == NetworkInfo.State.DISCONNECTED || networkState(1) == NetworkInfo.State.DISCONNECTED) {
+                } else if (networkState(ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED || networkState(ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
                     Snackbar.make(view, "Please Check Internet Connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
@@ -228,12 +230,12 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (networkState(0) == NetworkInfo.State.CONNECTED || networkState(0) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTING || networkState(1) == NetworkInfo.State.CONNECTED) {
+                if (networkState(ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED || networkState(ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING || networkState(ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING || networkState(ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
                     imageDrawable = (BitmapDrawable) fullImageView.getDrawable();
                     imageBitmap = imageDrawable.getBitmap();
                     saveImage(imageBitmap);
                     shareImage();
-                } else if (networkState(0) == NetworkInfo.State.DISCONNECTED || networkState(1) == NetworkInfo.State.DISCONNECTED) {
+                } else if (networkState(ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED || networkState(ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
                     Snackbar.make(view, "Please Check Internet Connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
@@ -337,7 +339,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
 
             dir.mkdirs();
             File file = new File(dir, imageId + ".jpg");
-            savedImageUri = Uri.fromFile(new File(String.valueOf(file)));
+            savedImageUri = Uri.fromFile(file);
             if (file.exists())
                 file.delete();
 
@@ -380,7 +382,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path + "/Photo Editors/" + imageId + ".jpg")));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Image));
             share.putExtra(Intent.EXTRA_TEXT, "Best App Romantic Photo editior \n\nhttps://play.google.com/store/apps/details?id=" + appPackageName);
 
             startActivity(Intent.createChooser(share, "Share Image via"));
@@ -438,7 +440,7 @@ public class FullPageAlbumActivity extends AppCompatActivity implements Rewarded
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
