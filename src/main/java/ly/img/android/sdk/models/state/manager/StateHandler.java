@@ -68,8 +68,7 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
      */
     public static StateHandler findInViewContext(Context context) {
         if (context instanceof ImgLyContext) {
-            StateHandler settings = ((ImgLyContext) context).getStateHandler();
-            return settings;
+            return ((ImgLyContext) context).getStateHandler();
         } else {
             throw new RuntimeException("Context is no ImgLyActivity");
         }
@@ -363,13 +362,13 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
 
     private void registerEventModel(OnStateEventModel eventModel, HashMap<Method, OnStateEventModel> doInitCall) {
         Class<? extends StateObservable> model = eventModel.annotation.model();
-        Set<OnStateEventModel> eventSetties = stateEventModels.get(model);
-        if (eventSetties == null) {
+        Set<OnStateEventModel> eventModels = stateEventModels.get(model);
+        if (eventModels == null) {
             stateEventModels.putIfAbsent(model, Collections.synchronizedSet(new HashSet<OnStateEventModel>()));
-            eventSetties = stateEventModels.get(model);
+            eventModels = stateEventModels.get(model);
         }
 
-        eventSetties.add(eventModel);
+        eventModels.add(eventModel);
 
         // An init call happens only if the model already exists and has notified at least one
         // event this annotation matches. The first match is enough.
@@ -388,15 +387,15 @@ public class StateHandler extends BaseObservable implements SettingsHolderInterf
      * The dump holds frozen copies of the Settings models only, keyed by model class.
      */
     public synchronized SettingsList createSettingsListDump() {
-        HashMap<Class<? extends StateObservable>, Settings> notify = new HashMap<>();
+        HashMap<Class<? extends StateObservable>, Settings> frozenSettings = new HashMap<>();
         for (Map.Entry<Class<? extends StateObservable>, StateObservable> entry : stateModels.entrySet()) {
             StateObservable stateModel = entry.getValue();
             if (stateModel instanceof Settings) {
                 Settings settings = (Settings) stateModel;
-                notify.put(entry.getKey(), settings.getFrozenSettings());
+                frozenSettings.put(entry.getKey(), settings.getFrozenSettings());
             }
         }
-        return new SettingsList(notify);
+        return new SettingsList(frozenSettings);
     }
 
 
