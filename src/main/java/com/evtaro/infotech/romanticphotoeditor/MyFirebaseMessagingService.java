@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         // Ids fall in 0 to 59999, so a later message replaces an earlier one only if the same id
         // is drawn.
-        int NID = new Random().nextInt(60000);
-        Uri charSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        int notificationId = new Random().nextInt(60000);
+        Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
         // Title and text come from the data payload keys "title" and "message"; a missing key
@@ -48,10 +48,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 .setContentTitle(remoteMessage.getData().get("title"))
                 .setContentText(remoteMessage.getData().get("message"))
                 .setAutoCancel(true)
-                .setSound(charSound);
+                .setSound(notificationSound);
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(NID,builder.build());
+        notificationManager.notify(notificationId,builder.build());
 
 
     }

@@ -33,17 +33,17 @@ public class Upload
     /**
      * The parameter order is id, imgid, name, url, text, location, like.
      */
-    public Upload(String id,String imgid,String namex,String urlx,String descx,String locx,int likex)
+    public Upload(String id,String imgid,String name,String url,String text,String location,int like)
     {
 
 
         this.id = id;
         this.imgid = imgid;
-        this.name = namex;
-        this.url = urlx;
-        this.text = descx;
-        this.location = locx;
-        this.like = likex;
+        this.name = name;
+        this.url = url;
+        this.text = text;
+        this.location = location;
+        this.like = like;
 
     }
 
