@@ -162,23 +162,23 @@ public class EditorMenuState extends StateObservable<EditorMenuState.Event> {
     )
     protected void onLayerListSettingsChanged(LayerListSettings stateModel) {
         LayerListSettings.LayerSettings selectedLayer = stateModel.getSelected();
-        Class<? extends AbstractEditorTool> aClass = null;
+        Class<? extends AbstractEditorTool> toolClass = null;
         if (selectedLayer != null) {
-            aClass = selectedLayer.getLayerToolClass();
+            toolClass = selectedLayer.getLayerToolClass();
         }
         // One instance is cached per tool class, created through the no-argument constructor. If
         // no layer is selected or the layer has no tool, this returns to the main menu.
-        if (aClass != null) {
-            if (!toolInstances.containsKey(aClass)) {
+        if (toolClass != null) {
+            if (!toolInstances.containsKey(toolClass)) {
                 try {
-                    toolInstances.put(aClass, aClass.newInstance());
+                    toolInstances.put(toolClass, toolClass.newInstance());
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
             }
-            openMainTool(toolInstances.get(aClass));
+            openMainTool(toolInstances.get(toolClass));
         } else {
             openMainMenu();
         }

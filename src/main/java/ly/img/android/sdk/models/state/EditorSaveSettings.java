@@ -155,9 +155,9 @@ public class EditorSaveSettings extends Settings<EditorSaveSettings.Event> {
     @NonNull
     public EditorSaveSettings setExportDir(@NonNull Directory exportDirType, @NonNull String pathPattern) {
         // pathPattern is resolved relative to the public directory of the given type.
-        File aDir = new File(Environment.getExternalStoragePublicDirectory(exportDirType.dir), pathPattern);
+        File exportDirFile = new File(Environment.getExternalStoragePublicDirectory(exportDirType.dir), pathPattern);
         this.outputFilePath = null;
-        this.exportDir = aDir.getAbsolutePath();
+        this.exportDir = exportDirFile.getAbsolutePath();
         notifyPropertyChanged(Event.OUTPUT_PATH);
         return this;
     }
